@@ -79,7 +79,7 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
     public static Context context;
     public Activity activity;
     private String VIDEO_ID = "";
-    private String BASE_URL = "https://www.youtube.com";
+    private String BASE_URL = System.getProperty("youtube.url", "https://www.youtube.com");
     /**
      * Built from VIDEO_ID while it is still empty; YouTube_Player rebuilds it before any
      * extraction runs.

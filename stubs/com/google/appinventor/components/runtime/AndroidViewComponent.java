@@ -1,0 +1,8 @@
+// Stand-in for App Inventor's runtime (the host that loads this extension; no registry here serves it).
+package com.google.appinventor.components.runtime;
+
+import android.view.View;
+
+public abstract class AndroidViewComponent {
+    public abstract View getView();
+}

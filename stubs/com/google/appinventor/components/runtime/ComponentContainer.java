@@ -1,0 +1,10 @@
+// Stand-in for App Inventor's runtime (the host that loads this extension; no registry here serves it).
+package com.google.appinventor.components.runtime;
+
+import android.app.Activity;
+
+public interface ComponentContainer {
+    Activity $context();
+
+    Form $form();
+}

@@ -1,0 +1,5 @@
+// Stand-in for App Inventor's runtime (the host that loads this extension; no registry here serves it).
+package com.google.appinventor.components.runtime;
+
+public class ReplForm extends Form {
+}
