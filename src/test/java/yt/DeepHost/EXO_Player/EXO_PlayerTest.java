@@ -148,6 +148,7 @@ public class EXO_PlayerTest {
         assertEquals("00:03", text("exo_position"));
         assertEquals("1:02:05", text("exo_duration"));
         assertNotNull(((ImageView) control("exo_play")).getDrawable());
+        assertTrue(main_layout.player.getHeight() > 0);
         assertEquals(main_layout.player.getWidth() * 9 / 16, main_layout.player.getHeight());
     }
 
