@@ -139,8 +139,10 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
         linearLayout.addView(main_layout.main_layout(EXO_Player.container.$context()));
 
         // Extraction is asynchronous, so playback begins later in onExtractionComplete, possibly
-        // after the views below are attached.
-        extractYoutubeUrl(Video_Quality);
+        // after the views below are attached. A companion without AppInventor only shows a toast.
+        if (!isRepl || appInventor) {
+            extractYoutubeUrl(Video_Quality);
+        }
         mPlayerView = main_layout.player;
 
         control_layout.ic_menu.setOnClickListener(new View.OnClickListener() {
@@ -305,9 +307,14 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
                     public void onClick(DialogInterface dialog, int which) {
                         selectPlayBack(EXO_Player.this, dialog, which);
                         if(speed_fullscreen){
-                            // Only immersive mode is reapplied here; the fullscreen flag itself is
-                            // left unchanged.
-                            startWindowFullscreen();
+                            // Only immersive mode is reapplied here; fullscreen never ended, so no
+                            // event fires and the orientation is left as it is.
+                            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                         }
                     }
                 });

@@ -277,6 +277,15 @@ public class EXO_PlayerTest {
             awaitMain(played, 3);
             assertEquals("Video Quality Not Available", ShadowToast.getTextOfLatestToast());
             assertEquals(2, played.size());
+
+            EXO_Player companion = new EXO_Player(Robolectric.buildActivity(ReplForm.class).setup().get());
+            companion.YouTube_Player(arrangement, player.Mp4_360p(), "abc");
+            assertEquals("Live Testing Not Support", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            companion.AppInventor(true);
+            companion.YouTube_Player(arrangement, player.Mp4_720p(), "abc");
+            awaitMain(played, 3);
+            assertEquals(DataSource.toDataSource(server.getUrl() + "/abc/22.mp4"), played.get(2));
         } finally {
             System.clearProperty("youtube.url");
             server.stop();

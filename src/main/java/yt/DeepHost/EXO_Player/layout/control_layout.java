@@ -91,7 +91,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String rewindButtonPath_ai = EXO_Player.parth_appInventor+"exo_controls_rewind.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(rewindButtonPath_ai));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						rewindButton.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -100,7 +102,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String rewindButtonPath_makeroid = EXO_Player.parth_makeroid+"exo_controls_rewind.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(rewindButtonPath_makeroid));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						rewindButton.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -112,6 +116,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					// here has to be bundled in the app's assets under that exact name.
 					InputStream inputStream = context.getAssets().open("exo_controls_rewind.png");
 					Bitmap drawable = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					rewindButton.setImageBitmap(drawable);
 				}catch(IOException e){
 					e.printStackTrace();
@@ -133,7 +138,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String playButtonPath_ai = EXO_Player.parth_appInventor+"exo_controls_play.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(playButtonPath_ai));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						playButton.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -142,7 +149,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String playButtonPath_makeroid = EXO_Player.parth_makeroid+"exo_controls_play.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(playButtonPath_makeroid));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						playButton.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -152,6 +161,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					try{
 						InputStream inputStream = context.getAssets().open("exo_controls_play.png");
 						Bitmap drawable = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						playButton.setImageBitmap(drawable);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -173,7 +183,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String pauseButtonPath_ai = EXO_Player.parth_appInventor+"exo_controls_pause.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(pauseButtonPath_ai));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						pauseButton.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -182,7 +194,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String pauseButtonPath_makeroid = EXO_Player.parth_makeroid+"exo_controls_pause.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(pauseButtonPath_makeroid));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						pauseButton.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -192,6 +206,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 				try{
 					InputStream inputStream = context.getAssets().open("exo_controls_pause.png");
 					Bitmap drawable = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					pauseButton.setImageBitmap(drawable);
 				}catch(IOException e){
 					e.printStackTrace();
@@ -213,7 +228,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String fastForwardButtonPath_ai = EXO_Player.parth_appInventor+"exo_controls_fastforward.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_ai));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						fastForwardButton.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -222,7 +239,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String fastForwardButtonPath_makeroid = EXO_Player.parth_makeroid+"exo_controls_fastforward.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_makeroid));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						fastForwardButton.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -232,6 +251,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 				try{
 					InputStream inputStream = context.getAssets().open("exo_controls_fastforward.png");
 					Bitmap drawable = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					fastForwardButton.setImageBitmap(drawable);
 				}catch(IOException e){
 					e.printStackTrace();
@@ -253,7 +273,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String fastForwardButtonPath_ai = EXO_Player.parth_appInventor+"speed.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_ai));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						ic_menu.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -262,7 +284,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String fastForwardButtonPath_makeroid = EXO_Player.parth_makeroid+"speed.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_makeroid));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						ic_menu.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -272,6 +296,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 				try{
 					InputStream inputStream = context.getAssets().open("speed.png");
 					Bitmap drawable = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					ic_menu.setImageBitmap(drawable);
 				}catch(IOException e){
 					e.printStackTrace();
@@ -294,7 +319,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String fastForwardButtonPath_ai = EXO_Player.parth_appInventor+"fullscreen.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_ai));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						ic_rotate.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -303,7 +330,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 					String fastForwardButtonPath_makeroid = EXO_Player.parth_makeroid+"fullscreen.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_makeroid));
 					try{
-						bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(bitmapPath_drawable));
+						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
+						bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						ic_rotate.setImageBitmap(bitmap);
 					}catch(IOException e){
 						e.printStackTrace();
@@ -313,6 +342,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 				try{
 					InputStream inputStream = context.getAssets().open("fullscreen.png");
 					Bitmap drawable = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					ic_rotate.setImageBitmap(drawable);
 				}catch(IOException e){
 					e.printStackTrace();
