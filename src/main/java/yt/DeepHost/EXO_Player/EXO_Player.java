@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -405,7 +406,7 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
         }
 
         // On API 23 and lower, the player is stopped and kept; on newer versions it is destroyed.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (ExoPlayerManager.getSharedInstance(container.$context()) != null) {
                 ExoPlayerManager.getSharedInstance(container.$context()).stopPlayer(true);
                 return;

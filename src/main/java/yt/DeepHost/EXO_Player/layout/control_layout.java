@@ -33,9 +33,9 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			// them; the static fields always point at the most recent instance's children.
 			size = new design_size(context);
 
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT; weight 1 lets this row fill the spare
-			// height of the outer LinearLayout, and gravity BOTTOM keeps it at the bottom.
-			LinearLayout.LayoutParams linearlayout_params = new LinearLayout.LayoutParams(-1,-2);
+			// Weight 1 lets this row fill the spare height of the outer LinearLayout, and gravity
+			// BOTTOM keeps it at the bottom.
+			LinearLayout.LayoutParams linearlayout_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			linearlayout_params.weight = 1.0f;
 			linearlayout_params.gravity = Gravity.BOTTOM;
 			
@@ -350,9 +350,8 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			}
 			
 			LinearLayout time_lay = new LinearLayout(context);
-			// 17 is Gravity.CENTER (CENTER_VERTICAL | CENTER_HORIZONTAL), which centres the time
-			// labels and the bar in this row.
-			time_lay.setGravity(17);
+			// Gravity.CENTER centres the time labels and the bar in this row.
+			time_lay.setGravity(Gravity.CENTER);
 			time_lay.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams time_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			time_lay.setLayoutParams(time_params);
@@ -360,12 +359,11 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			positionView = new TextView(context);
 			positionView.setTag("exo_position");
 			positionView.setTextSize(14);
-			// Style 1 is Typeface.BOLD.
-			positionView.setTypeface(Typeface.DEFAULT, 1);
+			positionView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 			positionView.setTextColor(Color.WHITE);
 			positionView.setPadding(size.getPixels(4),0,size.getPixels(4),0);
 			// The position label wraps its text, so it only takes the width the text needs.
-			positionView.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+			positionView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			positionView.setIncludeFontPadding(false);
 			
 			timeBar = new DefaultTimeBar(context,null);
@@ -377,10 +375,10 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			durationView = new TextView(context);
 			durationView.setTag("exo_duration");
 			durationView.setTextSize(14);
-			durationView.setTypeface(Typeface.DEFAULT, 1);
+			durationView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 			durationView.setTextColor(Color.WHITE);
 			durationView.setPadding(size.getPixels(4),0,size.getPixels(4),0);
-			durationView.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+			durationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			durationView.setIncludeFontPadding(false);
 			
 			// The order of the views added here sets the layout. In the RelativeLayout, back is
