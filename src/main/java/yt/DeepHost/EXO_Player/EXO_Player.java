@@ -73,8 +73,8 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
      */
     public static String Video_ID = "";
     public static boolean isRepl = false;
-    public static String parth_appInventor = "/mnt/sdcard/AppInventor/assets/";
-    public static String parth_makeroid = "/mnt/sdcard/Makeroid/assets/";
+    public static String path_appInventor = "/mnt/sdcard/AppInventor/assets/";
+    public static String path_makeroid = "/mnt/sdcard/Makeroid/assets/";
     public static boolean appInventor = false;
     public static ComponentContainer container;
     public static Context context;

@@ -88,7 +88,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 				// The same three-way lookup is repeated for every icon below. Only the file name
 				// and the target view change.
 				if(EXO_Player.appInventor){
-					String rewindButtonPath_ai = EXO_Player.parth_appInventor+"exo_controls_rewind.png";
+					String rewindButtonPath_ai = EXO_Player.path_appInventor+"exo_controls_rewind.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(rewindButtonPath_ai));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
@@ -99,7 +99,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 						e.printStackTrace();
 					}
 				}else{
-					String rewindButtonPath_makeroid = EXO_Player.parth_makeroid+"exo_controls_rewind.png";
+					String rewindButtonPath_makeroid = EXO_Player.path_makeroid+"exo_controls_rewind.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(rewindButtonPath_makeroid));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
@@ -135,7 +135,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			if(EXO_Player.isRepl){
 				Bitmap bitmap;
 				if(EXO_Player.appInventor){
-					String playButtonPath_ai = EXO_Player.parth_appInventor+"exo_controls_play.png";
+					String playButtonPath_ai = EXO_Player.path_appInventor+"exo_controls_play.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(playButtonPath_ai));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
@@ -146,7 +146,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 						e.printStackTrace();
 					}
 				}else{
-					String playButtonPath_makeroid = EXO_Player.parth_makeroid+"exo_controls_play.png";
+					String playButtonPath_makeroid = EXO_Player.path_makeroid+"exo_controls_play.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(playButtonPath_makeroid));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
@@ -180,7 +180,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			if(EXO_Player.isRepl){
 				Bitmap bitmap;
 				if(EXO_Player.appInventor){
-					String pauseButtonPath_ai = EXO_Player.parth_appInventor+"exo_controls_pause.png";
+					String pauseButtonPath_ai = EXO_Player.path_appInventor+"exo_controls_pause.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(pauseButtonPath_ai));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
@@ -191,7 +191,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 						e.printStackTrace();
 					}
 				}else{
-					String pauseButtonPath_makeroid = EXO_Player.parth_makeroid+"exo_controls_pause.png";
+					String pauseButtonPath_makeroid = EXO_Player.path_makeroid+"exo_controls_pause.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(pauseButtonPath_makeroid));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
@@ -225,7 +225,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			if(EXO_Player.isRepl){
 				Bitmap bitmap;
 				if(EXO_Player.appInventor){
-					String fastForwardButtonPath_ai = EXO_Player.parth_appInventor+"exo_controls_fastforward.png";
+					String fastForwardButtonPath_ai = EXO_Player.path_appInventor+"exo_controls_fastforward.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_ai));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
@@ -236,7 +236,7 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 						e.printStackTrace();
 					}
 				}else{
-					String fastForwardButtonPath_makeroid = EXO_Player.parth_makeroid+"exo_controls_fastforward.png";
+					String fastForwardButtonPath_makeroid = EXO_Player.path_makeroid+"exo_controls_fastforward.png";
 					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_makeroid));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
@@ -270,8 +270,8 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			if(EXO_Player.isRepl){
 				Bitmap bitmap;
 				if(EXO_Player.appInventor){
-					String fastForwardButtonPath_ai = EXO_Player.parth_appInventor+"speed.png";
-					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_ai));
+					String ic_menuPath_ai = EXO_Player.path_appInventor+"speed.png";
+					Uri bitmapPath_drawable = Uri.fromFile(new File(ic_menuPath_ai));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
 						bitmap = BitmapFactory.decodeStream(inputStream);
@@ -281,8 +281,8 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 						e.printStackTrace();
 					}
 				}else{
-					String fastForwardButtonPath_makeroid = EXO_Player.parth_makeroid+"speed.png";
-					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_makeroid));
+					String ic_menuPath_makeroid = EXO_Player.path_makeroid+"speed.png";
+					Uri bitmapPath_drawable = Uri.fromFile(new File(ic_menuPath_makeroid));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
 						bitmap = BitmapFactory.decodeStream(inputStream);
@@ -316,8 +316,8 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 			if(EXO_Player.isRepl){
 				Bitmap bitmap;
 				if(EXO_Player.appInventor){
-					String fastForwardButtonPath_ai = EXO_Player.parth_appInventor+"fullscreen.png";
-					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_ai));
+					String ic_rotatePath_ai = EXO_Player.path_appInventor+"fullscreen.png";
+					Uri bitmapPath_drawable = Uri.fromFile(new File(ic_rotatePath_ai));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
 						bitmap = BitmapFactory.decodeStream(inputStream);
@@ -327,8 +327,8 @@ import yt.DeepHost.EXO_Player.exo.DefaultTimeBar;
 						e.printStackTrace();
 					}
 				}else{
-					String fastForwardButtonPath_makeroid = EXO_Player.parth_makeroid+"fullscreen.png";
-					Uri bitmapPath_drawable = Uri.fromFile(new File(fastForwardButtonPath_makeroid));
+					String ic_rotatePath_makeroid = EXO_Player.path_makeroid+"fullscreen.png";
+					Uri bitmapPath_drawable = Uri.fromFile(new File(ic_rotatePath_makeroid));
 					try{
 						InputStream inputStream = context.getContentResolver().openInputStream(bitmapPath_drawable);
 						bitmap = BitmapFactory.decodeStream(inputStream);
