@@ -266,8 +266,7 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
     public void startWindowFullscreen() {
         // The event fires before the window changes, so handlers still see the old orientation.
         onFullScreen();
-        View decorView;
-        decorView = activity.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
 
         int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -287,8 +286,7 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
         onExitFullScreen();
 
         View decorView = activity.getWindow().getDecorView();
-        int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
-        decorView.setSystemUiVisibility(uiOptions);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // Exiting always forces portrait, not the orientation that was in use before fullscreen
         // started.
@@ -361,8 +359,7 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
                     try {
                         // Quality is used as a YouTube itag; a missing itag makes get return null,
                         // and the resulting exception produces the "not available" toast.
-                        int itag = Quality;
-                        String downloadUrl = ytFiles.get(itag).getUrl();
+                        String downloadUrl = ytFiles.get(Quality).getUrl();
                         playVideo(downloadUrl);
                     } catch (Exception e) {
                         Toast.makeText(EXO_Player.context.getApplicationContext(), "Video Quality Not Available", Toast.LENGTH_SHORT).show();
