@@ -67,6 +67,13 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
 
     public static final int VERSION = 1;
 
+    private static final int IMMERSIVE_UI_OPTIONS = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+
     /**
      * Static state is shared by every instance, so the last constructed component decides the
      * container and context that all calls use.
@@ -268,13 +275,7 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
         onFullScreen();
         View decorView = activity.getWindow().getDecorView();
 
-        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        decorView.setSystemUiVisibility(uiOptions);
+        decorView.setSystemUiVisibility(IMMERSIVE_UI_OPTIONS);
 
         // The window flag is set alongside the system UI flags, and the IMMERSIVE_STICKY flag lets
         // the bars hide again after a swipe reveals them.
@@ -308,12 +309,7 @@ public class EXO_Player extends AndroidNonvisibleComponent implements Component 
                         if(speed_fullscreen){
                             // Only immersive mode is reapplied here; fullscreen never ended, so no
                             // event fires and the orientation is left as it is.
-                            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                            activity.getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_UI_OPTIONS);
                         }
                     }
                 });
